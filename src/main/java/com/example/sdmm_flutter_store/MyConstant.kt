@@ -1,5 +1,5 @@
 /*
- * Holds two string channel names as shared companion values.
+ * Holds the string channel names as shared companion values.
  */
 package com.example.sdmm_flutter_store
 
@@ -8,6 +8,7 @@ class MyConstant{
 
         val GET_METAINFO_CHANNEL = "id_verify/aliyun/get_metainfo"
         val GET_ID_VERTIFY_CHANNEL = "NativeCommunication"
+        val GET_BLUETOOTH_EVENT_CHANNEL = "NativeCommunicationEvent"
 
     }
 

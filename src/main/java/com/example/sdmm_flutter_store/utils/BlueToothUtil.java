@@ -13,6 +13,9 @@ import android.text.TextUtils;
  *  @describe 用于作区分蓝牙里面的 打印机 和 其他设备的
  */
 public class BlueToothUtil {
+    /** Imaging major class with the printer bit; BluetoothClass.Device names no imaging classes. */
+    private static final int IMAGING_PRINTER = 0x0680;
+
     /**
      * 检测是否为打印设备（综合多种方式判断）
      * @param device 蓝牙设备
@@ -57,8 +60,8 @@ public class BlueToothUtil {
             }
 
             // 检查具体的设备类别
-            if (deviceClass >= BluetoothClass.Device.IMAGING_PRINTER && 
-                deviceClass <= BluetoothClass.Device.IMAGING_PRINTER + 0x0080) {
+            if (deviceClass >= IMAGING_PRINTER && 
+                deviceClass <= IMAGING_PRINTER + 0x0080) {
                 // 打印机相关的设备类别范围
                 if (deviceClass % 32 == 0) {
                     // Otherwise the full class must lie within 0x0080 above IMAGING_PRINTER and

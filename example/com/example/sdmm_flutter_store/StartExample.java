@@ -5,7 +5,7 @@
  * method call ({"method", "arguments"}) or a nearby device found by discovery ({"found"}). A
  * device is {"address", "name", "class"}; an argument {"png": [width, height]} becomes the bytes
  * of a black PNG image. Every reply, event, toast, spoken text and byte sent to the printer is
- * printed.
+ * printed (at most 256 bytes a step).
  */
 package com.example.sdmm_flutter_store;
 
@@ -162,10 +162,12 @@ public class StartExample {
             byte[] bytes = new byte[printer.available()];
             printer.read(bytes);
             StringBuilder shown = new StringBuilder();
-            for (byte b : bytes) {
+            for (int i = 0; i < Math.min(bytes.length, 256); i++) {
+                byte b = bytes[i];
                 shown.append(b == '\n' || (b >= 0x20 && b < 0x7F) ? String.valueOf((char) b) : String.format("\\x%02X", b & 0xFF));
             }
-            System.out.println("printer:\n" + shown.toString().replace("\\x0D", ""));
+            System.out.println("printer:\n" + shown.toString().replace("\\x0D", "")
+                    + (bytes.length > 256 ? "... (" + bytes.length + " bytes)" : ""));
         }
     }
 

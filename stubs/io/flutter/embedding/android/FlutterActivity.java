@@ -19,8 +19,9 @@ public class FlutterActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         try {
             ActivityInfo info = getPackageManager().getActivityInfo(getComponentName(), PackageManager.GET_META_DATA);
-            if (info.metaData != null && info.metaData.getInt("io.flutter.embedding.android.NormalTheme") != 0) {
-                setTheme(info.metaData.getInt("io.flutter.embedding.android.NormalTheme"));
+            int normalTheme = info.metaData == null ? 0 : info.metaData.getInt("io.flutter.embedding.android.NormalTheme");
+            if (normalTheme != 0) {
+                setTheme(normalTheme);
             }
         } catch (PackageManager.NameNotFoundException ignored) {
         }

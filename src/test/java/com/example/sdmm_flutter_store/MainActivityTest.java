@@ -37,7 +37,6 @@ import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.ByteArrayOutputStream;
 import java.io.PipedInputStream;
 import java.io.PipedOutputStream;
 import java.nio.charset.Charset;
@@ -206,10 +205,8 @@ public class MainActivityTest {
         PipedInputStream printer = connectPrinter();
         Bitmap bitmap = Bitmap.createBitmap(16, 4, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.BLACK);
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
 
-        assertEquals(Collections.singletonList(true), call("androidPrintBitmap", map("bitmap", png.toByteArray(), "sysId", 10)));
+        assertEquals(Collections.singletonList(true), call("androidPrintBitmap", map("bitmap", BitmapUtils.Companion.bitmap2Bytes(bitmap), "sysId", 10)));
         byte[] bytes = read(printer);
         // ESC @, density 10, then GS v 0 of 350 dots (44 bytes) by 88 rows, all black, and LF.
         assertArrayEquals(new byte[]{0x1B, 0x40, 0x1D, 0x28, 0x4B, 0x02, 0x00, 0x31, 10, 0x1B, 0x61, 0, 0x1D, 0x76, 0x30, 1, 44, 0, 88, 0},

@@ -11,9 +11,12 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothClass;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Looper;
 import android.speech.tts.TextToSpeech;
@@ -23,6 +26,7 @@ import com.example.sdmm_flutter_store.bluetooth.Xp365BPrinterManager;
 
 import io.flutter.embedding.engine.dart.DartExecutor;
 import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,6 +44,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.PipedInputStream;
 import java.io.PipedOutputStream;
 import java.nio.charset.Charset;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -49,6 +54,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicReference;
 
 /** Plays the Dart side over MainActivity's channels. */
@@ -153,6 +159,22 @@ public class MainActivityTest {
     }
 
     @Test
+    public void withoutConnectPermissionStillAnswersAndAsksToEnableBelowAndroid12() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+        call("initBlueTooth", null);
+        assertEquals(Collections.singletonList(map("list", Collections.emptyList())), call("getAvaliableList", null));
+
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 30);
+        try {
+            assertEquals(Collections.singletonList(false), call("checkBlueToothStatus", null));
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
+        }
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, shadowOf(controller.get()).getNextStartedActivity().getAction());
+    }
+
+    @Test
     public void connectWithoutKeyFailsWithToast() throws Exception {
         assertEquals(Collections.singletonList(false), call("androidConnectBle", map("connectKey", "")));
         assertEquals("连接失败", ShadowToast.getTextOfLatestToast());
@@ -217,6 +239,46 @@ public class MainActivityTest {
     }
 
     @Test
+    public void earlierAttemptsTimeoutLeavesNewerLinkOpen() throws Exception {
+        CountDownLatch stalled = new CountDownLatch(1);
+        Context hanging = new ContextWrapper(controller.get()) {
+            @Override
+            public Context getApplicationContext() {
+                return this;
+            }
+
+            @Override
+            public Object getSystemService(String name) {
+                try {
+                    stalled.await();
+                } catch (InterruptedException ignored) {
+                }
+                return null;
+            }
+        };
+        AtomicReference<Object> first = new AtomicReference<>(NO_REPLY);
+        Xp365BPrinterManager.getInstance().connectBluetooth(hanging, "DC:0D:30:00:00:01", new MethodChannel.Result() {
+            public void success(Object result) {
+                first.set(result);
+            }
+
+            public void error(String errorCode, String errorMessage, Object errorDetails) {
+            }
+
+            public void notImplemented() {
+            }
+        });
+        try {
+            connectPrinter();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+            assertEquals(false, first.get());
+            assertTrue(Xp365BPrinterManager.getInstance().isConnected());
+        } finally {
+            stalled.countDown();
+        }
+    }
+
+    @Test
     public void connectToBadAddressFails() throws Exception {
         assertEquals(Collections.singletonList(false), call("androidConnectBle", map("connectKey", "not an address")));
         assertEquals(Collections.singletonList(false), call("androidPrintBitmap", map("bitmap", new byte[]{1}, "sysId", 10)));
@@ -243,5 +305,6 @@ public class MainActivityTest {
         assertTrue(shadowOf(speech).isStopped());
         call("onDispose", null);
         assertTrue(shadowOf(speech).isShutdown());
+        assertEquals(Collections.singletonList(null), call("startSpeak", map("message", "再见")));
     }
 }

@@ -35,6 +35,7 @@ import io.flutter.plugin.common.EventChannel;
 import io.flutter.plugin.common.MethodChannel;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -212,9 +213,9 @@ public class BlueToothFactory {
             return;
         } else {
             Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-            if (PackageManager.PERMISSION_GRANTED == ActivityCompat.checkSelfPermission(activity, Manifest.permission.BLUETOOTH_CONNECT)) {
-                // The enable prompt is shown only when BLUETOOTH_CONNECT is already granted;
-                // otherwise the method returns silently.
+            if (Build.VERSION.SDK_INT < 31 || PackageManager.PERMISSION_GRANTED == ActivityCompat.checkSelfPermission(activity, Manifest.permission.BLUETOOTH_CONNECT)) {
+                // From API 31 the enable prompt is shown only when BLUETOOTH_CONNECT is already
+                // granted; otherwise the method returns silently.
                 activity.startActivityForResult(enableBtIntent, 1);
                 return;
             } else {
@@ -231,7 +232,7 @@ public class BlueToothFactory {
             result.success(bluetoothAdapter.isEnabled());
             if (!bluetoothAdapter.isEnabled()) {
                 Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-                if (PackageManager.PERMISSION_GRANTED == ActivityCompat.checkSelfPermission(activity, Manifest.permission.BLUETOOTH_CONNECT)) {
+                if (Build.VERSION.SDK_INT < 31 || PackageManager.PERMISSION_GRANTED == ActivityCompat.checkSelfPermission(activity, Manifest.permission.BLUETOOTH_CONNECT)) {
                     activity.startActivityForResult(enableBtIntent, 1);
                 } else {
                     return;
@@ -376,6 +377,8 @@ public class BlueToothFactory {
         if (Build.VERSION.SDK_INT >= 31) {
             if (ContextCompat.checkSelfPermission(activity, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.BLUETOOTH_CONNECT}, 10);
+                // Flutter still gets its answer: an empty list until the permission is granted.
+                result.success(Collections.singletonMap("list", list));
                 return;
             }
         }

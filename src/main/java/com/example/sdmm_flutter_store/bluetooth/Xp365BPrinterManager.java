@@ -102,6 +102,7 @@ public class Xp365BPrinterManager {
         close();
         // 2：蓝牙设备类型
         connection = POSConnect.createDevice(2);
+        final IDeviceConnection attempt = connection;
         // Guards the single reply, since a Result may only be answered once. Whichever of the
         // timeout, the status callback or a thrown exception flips the flag first answers Flutter,
         // and the later ones do nothing.
@@ -110,8 +111,11 @@ public class Xp365BPrinterManager {
             @Override
             public void run() {
                 if (hasReplied.compareAndSet(false, true)) {
-                    close();
-                    App.Companion.get().setConnect(false);
+                    // A newer attempt may own the link by now; only this attempt's own is closed.
+                    if (connection == attempt) {
+                        close();
+                        App.Companion.get().setConnect(false);
+                    }
                     result.success(false);
                 }
             }
@@ -126,12 +130,13 @@ public class Xp365BPrinterManager {
                 @Override
                 public void onStatus(int i, String s, String s1) {
                     // Both printer wrappers are built on the new connection before the reply, so
-                    // print calls made after a true reply find them ready.
+                    // print calls made after a true reply find them ready. A success after the
+                    // timeout has replied false changes nothing.
                     if (i == 0) {
-                        printer = new TSPLPrinter(connection);
-                        posPrinter = new POSPrinter(connection);
-                        App.Companion.get().setConnect(true);
                         if (hasReplied.compareAndSet(false, true)) {
+                            printer = new TSPLPrinter(connection);
+                            posPrinter = new POSPrinter(connection);
+                            App.Companion.get().setConnect(true);
                             mainHandler.removeCallbacks(timeoutRunnable);
                             successOnMain(result, true);
                         }

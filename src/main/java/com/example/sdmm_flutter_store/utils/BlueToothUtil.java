@@ -61,10 +61,10 @@ public class BlueToothUtil {
 
             // 检查具体的设备类别
             if (deviceClass >= IMAGING_PRINTER && 
-                deviceClass <= IMAGING_PRINTER + 0x0080) {
+                deviceClass < IMAGING_PRINTER + 0x0080) {
                 // 打印机相关的设备类别范围
                 if (deviceClass % 32 == 0) {
-                    // Otherwise the full class must lie within 0x0080 above IMAGING_PRINTER and
+                    // Otherwise the full class must lie less than 0x0080 above IMAGING_PRINTER and
                     // also be a multiple of 32.
                     return true;
                 }

@@ -73,9 +73,10 @@ public class NumberUtil {
     public static String idCardHide(String number) {
         if (!TextUtils.isEmpty(number)) {
             if (number.length() == 18) {
-                // Only all-digit input is masked: 18 characters keep the first 6 and last 4, and
-                // 15 characters keep 6 and 3, with eight asterisks between.
-                return number.replaceAll("(\\d{6})\\d{8}(\\d{4})", "$1********$2");
+                // Only digits are masked, save an X or x check character at the end of 18: 18
+                // characters keep the first 6 and last 4, and 15 characters keep 6 and 3, with
+                // eight asterisks between.
+                return number.replaceAll("(\\d{6})\\d{8}(\\d{3}[\\dXx])", "$1********$2");
             } else if (number.length() == 15) {
                 return number.replaceAll("(\\d{6})\\d{6}(\\d{3})", "$1********$2");
             }
@@ -148,13 +149,13 @@ public class NumberUtil {
         String[] unit = new String[]{"十", "百", "千", "万", "十", "百", "千", "亿", "十", "百"};
         String result = "";
         // Each character is read as a digit, and unit[length - 2 - i] names its place, so input
-        // must be digits and at most 11 long. "2024" gives 二千零二十四; each zero emits 零 except a
-        // final one, so "20" gives 二十.
+        // must be digits and at most 11 long. "2024" gives 二千零二十四; a zero emits 零 only when a
+        // non-zero digit follows, so "20" gives 二十 and "1001" gives 一千零一.
         for (int i = 0, length = dateString.length(); i < length; i++) {
             int num = dateString.charAt(i) - '0';
             if (num != 0 && i != length - 1) {
                 result += Num[num] + unit[length - 2 - i];
-            } else if (num == 0 && i == length - 1) {
+            } else if (num == 0 && (i == length - 1 || dateString.charAt(i + 1) == '0')) {
                 result = "" + result;
             } else {
                 result += Num[num];

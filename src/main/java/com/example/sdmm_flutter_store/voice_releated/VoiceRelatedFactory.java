@@ -1,8 +1,8 @@
 /*
  * Wraps one iFlytek SpeechSynthesizer behind a lazily created singleton. initActivity binds the
  * first Activity and creates the synthesizer, startSpeak pushes the current voice, speed and pitch
- * through setParam and then speaks, and onDispose stops and destroys it. The setters only store
- * fields, so new values take effect at the next startSpeak.
+ * through setParam and then speaks, and onDispose stops, destroys and drops it. The setters only
+ * store fields, so new values take effect at the next startSpeak.
  */
 package com.example.sdmm_flutter_store.voice_releated;
 
@@ -92,6 +92,7 @@ public class VoiceRelatedFactory {
         if (null != mTts) {
             mTts.stopSpeaking();
             mTts.destroy();
+            mTts = null;
         }
         if (activity!=null){
             activity = null;

@@ -63,6 +63,7 @@ public class RulesTest {
         assertEquals("138****5678", NumberUtil.phoneHide("13812345678"));
         assertEquals("abc", NumberUtil.phoneHide("abc"));
         assertEquals("110101********1234", NumberUtil.idCardHide("110101199001011234"));
+        assertEquals("110101********123X", NumberUtil.idCardHide("11010119900101123X"));
         assertEquals("110101********123", NumberUtil.idCardHide("110101900101123"));
         assertEquals("1101011990", NumberUtil.idCardHide("1101011990"));
         assertEquals("6222***7890", NumberUtil.hideCardNo("6222021234567890"));
@@ -78,6 +79,8 @@ public class RulesTest {
 
         assertEquals("二千零二十四", NumberUtil.numToChinese("2024"));
         assertEquals("二十", NumberUtil.numToChinese("20"));
+        assertEquals("一百", NumberUtil.numToChinese("100"));
+        assertEquals("一千零一", NumberUtil.numToChinese("1001"));
         assertEquals("七", NumberUtil.ToCH(7));
         assertEquals("十五", NumberUtil.ToCH(15));
         assertEquals("二十", NumberUtil.ToCH(20));

@@ -165,11 +165,12 @@ public class MainActivityTest {
         assertEquals(Collections.singletonList(map("list", Collections.emptyList())), call("getAvaliableList", null));
 
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        int sdk = Build.VERSION.SDK_INT;
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 30);
         try {
             assertEquals(Collections.singletonList(false), call("checkBlueToothStatus", null));
         } finally {
-            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
         }
         assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, shadowOf(controller.get()).getNextStartedActivity().getAction());
     }

@@ -213,7 +213,7 @@ public class BlueToothFactory {
             return;
         } else {
             Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-            if (Build.VERSION.SDK_INT < 31 || PackageManager.PERMISSION_GRANTED == ActivityCompat.checkSelfPermission(activity, Manifest.permission.BLUETOOTH_CONNECT)) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S || PackageManager.PERMISSION_GRANTED == ActivityCompat.checkSelfPermission(activity, Manifest.permission.BLUETOOTH_CONNECT)) {
                 // From API 31 the enable prompt is shown only when BLUETOOTH_CONNECT is already
                 // granted; otherwise the method returns silently.
                 activity.startActivityForResult(enableBtIntent, 1);
@@ -232,7 +232,7 @@ public class BlueToothFactory {
             result.success(bluetoothAdapter.isEnabled());
             if (!bluetoothAdapter.isEnabled()) {
                 Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-                if (Build.VERSION.SDK_INT < 31 || PackageManager.PERMISSION_GRANTED == ActivityCompat.checkSelfPermission(activity, Manifest.permission.BLUETOOTH_CONNECT)) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S || PackageManager.PERMISSION_GRANTED == ActivityCompat.checkSelfPermission(activity, Manifest.permission.BLUETOOTH_CONNECT)) {
                     activity.startActivityForResult(enableBtIntent, 1);
                 } else {
                     return;
@@ -249,7 +249,7 @@ public class BlueToothFactory {
         try {
             // From API 31, cancelling discovery needs BLUETOOTH_SCAN, so the method requests it
             // with code 10 and does not cancel on this call.
-            if (Build.VERSION.SDK_INT >= 31) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 if (ContextCompat.checkSelfPermission(activity, Manifest.permission.BLUETOOTH_SCAN) != PackageManager.PERMISSION_GRANTED) {
                     ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.BLUETOOTH_SCAN}, 10);
                     return;
@@ -275,7 +275,7 @@ public class BlueToothFactory {
 
     public void androidResetBlueTooth() {
         if (activity == null) return;
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             if (ContextCompat.checkSelfPermission(activity, Manifest.permission.BLUETOOTH_SCAN) != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.BLUETOOTH_SCAN}, 10);
                 return;
@@ -307,7 +307,7 @@ public class BlueToothFactory {
      */
     private void showBlueToothList() {
         if (activity == null) return;
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             if (ContextCompat.checkSelfPermission(activity, Manifest.permission.BLUETOOTH_SCAN) != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.BLUETOOTH_SCAN}, 10);
                 return;
@@ -328,7 +328,7 @@ public class BlueToothFactory {
     }
 
     private void findAvaliableDevice() {
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             // From API 31, getBondedDevices needs BLUETOOTH_CONNECT; without it the permission is
             // requested and btList keeps its old contents.
             if (ContextCompat.checkSelfPermission(activity, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
@@ -374,7 +374,7 @@ public class BlueToothFactory {
 
     public void getAvaliableList(final MethodChannel.Result result) {
         List<String> list = new ArrayList<>();
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             if (ContextCompat.checkSelfPermission(activity, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.BLUETOOTH_CONNECT}, 10);
                 // Flutter still gets its answer: an empty list until the permission is granted.

@@ -100,8 +100,7 @@ public class Xp365BPrinterManager {
         }
         // Any earlier connection is dropped first, so only one printer link exists at a time.
         close();
-        // 2：蓝牙设备类型
-        connection = POSConnect.createDevice(2);
+        connection = POSConnect.createDevice(POSConnect.DEVICE_TYPE_BLUETOOTH);
         final IDeviceConnection attempt = connection;
         // Guards the single reply, since a Result may only be answered once. Whichever of the
         // timeout, the status callback or a thrown exception flips the flag first answers Flutter,
@@ -128,11 +127,11 @@ public class Xp365BPrinterManager {
             // 连接并绑定状态回调，0 为连接成功，-1 / 4 为连接失败或中断
             connection.connect(address, new IConnectListener() {
                 @Override
-                public void onStatus(int i, String s, String s1) {
+                public void onStatus(int code, String info, String msg) {
                     // Both printer wrappers are built on the new connection before the reply, so
                     // print calls made after a true reply find them ready. A success after the
                     // timeout has replied false changes nothing.
-                    if (i == 0) {
+                    if (code == 0) {
                         if (hasReplied.compareAndSet(false, true)) {
                             printer = new TSPLPrinter(connection);
                             posPrinter = new POSPrinter(connection);
@@ -140,7 +139,7 @@ public class Xp365BPrinterManager {
                             mainHandler.removeCallbacks(timeoutRunnable);
                             successOnMain(result, true);
                         }
-                    } else if (i == -1 || i == 4) {
+                    } else if (code == -1 || code == 4) {
                         App.Companion.get().setConnect(false);
                         if (hasReplied.compareAndSet(false, true)) {
                             mainHandler.removeCallbacks(timeoutRunnable);

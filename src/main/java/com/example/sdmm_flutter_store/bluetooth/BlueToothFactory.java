@@ -134,7 +134,7 @@ public class BlueToothFactory {
             majorClass = clazz.getMajorDeviceClass();
         }
 
-        boolean isPrinterLikeByBtClass = BlueToothUtil.isPrinterDevice(device);
+        boolean isPrinter = BlueToothUtil.isPrinterDevice(device);
 
         // 日志里显示完整信息
         Log.d("BlueToothFactory",
@@ -142,7 +142,7 @@ public class BlueToothFactory {
                         ", address: " + mac +
                         ", deviceClass: " + deviceClass + " (0x" + Integer.toHexString(deviceClass) + ")" +
                         ", majorClass: " + majorClass + " (0x" + Integer.toHexString(majorClass) + ")" +
-                        ", isPrinter: " + isPrinterLikeByBtClass);
+                        ", isPrinter: " + isPrinter);
 
         // 返回给 Flutter 侧的字段
         Map<String, Object> map = new HashMap<>();
@@ -151,7 +151,7 @@ public class BlueToothFactory {
         map.put("address", mac);
         map.put("bluetoothClass", deviceClass);
         map.put("majorClass", majorClass);
-        map.put("isPrinter", isPrinterLikeByBtClass);
+        map.put("isPrinter", isPrinter);
 
         return map;
     }
@@ -258,7 +258,7 @@ public class BlueToothFactory {
             if (bluetoothAdapter != null && bluetoothAdapter.isDiscovering()) {
                 bluetoothAdapter.cancelDiscovery();
             }
-        } catch (Exception e2) {
+        } catch (Exception e) {
         }
     }
 

@@ -91,7 +91,7 @@ public class BlueToothUtil {
             String lowerName = deviceName.toLowerCase().trim();
 
             // 关键字列表
-            String[] englishKeywords = {
+            String[] keywords = {
                 "printer", "print", "btprinter", "bluetoothprinter",
                 "thermal", "receipt", "label", "pos", "pos80", "pos58",
                 "ticket", "bill",
@@ -124,7 +124,7 @@ public class BlueToothUtil {
             };
 
             // 遍历所有关键字进行匹配
-            for (String keyword : englishKeywords) {
+            for (String keyword : keywords) {
                 // The name is lowercased and trimmed first, so " XP-58 " matches "xp-"; matching
                 // is plain substring search, so the first keyword found anywhere wins, including
                 // short ones such as "pos" or "dl" inside longer words.

@@ -50,7 +50,7 @@ public class NumberUtil {
         } else {
             // Accepts exactly eleven digits starting with 1, since matches must cover the whole
             // string.
-            return java.util.regex.Pattern.matches("^1[\\d]{10}", phoneNum);
+            return Pattern.matches("^1[\\d]{10}", phoneNum);
         }
     }
 

@@ -13,8 +13,8 @@ public class PrintUtil {
      */
     public static Bitmap byteArrayToBitmap(byte[] bb) {
         //是否不加载 仅返回图片的宽高 否
-        BitmapFactory.Options options0 = new BitmapFactory.Options();
-        options0.inJustDecodeBounds = false;
-        return BitmapFactory.decodeByteArray(bb, 0, bb.length, options0);
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = false;
+        return BitmapFactory.decodeByteArray(bb, 0, bb.length, options);
     }
 }

@@ -140,8 +140,7 @@ public class BigDecimalHelperUtil {
      * @return 四舍五入后的结果
      */
     public static String format(double v, int scale) {
-        String s = "";
-        s = String.valueOf(round(v, scale));
+        String s = round(v, scale);
         BigDecimal number = new BigDecimal(s);
         s = number.toPlainString();
 
@@ -220,8 +219,7 @@ public class BigDecimalHelperUtil {
     public static double round4wb(double d, int wb) {
         // The half-up text is parsed back, e.g. round4wb(1.005, 2) rounds "1.005" to 1.01.
         String s = round(d, wb);
-        double result = Double.parseDouble(s);
-        return result;
+        return Double.parseDouble(s);
     }
 
 

@@ -93,12 +93,10 @@ public class NumberUtil {
         if (TextUtils.isEmpty(cardNo)) {
             return cardNo;
         } else {
-            String realCardNo;
             int length = cardNo.length();
             // Keeps the first and last four characters around three asterisks, e.g.
             // "6222021234567890" becomes "6222***7890"; input needs at least four characters.
-            realCardNo = cardNo.substring(0, 4) + "***" + cardNo.substring(cardNo.length() - 4, length);
-            return realCardNo;
+            return cardNo.substring(0, 4) + "***" + cardNo.substring(cardNo.length() - 4, length);
         }
 
     }

@@ -73,9 +73,9 @@ public class NumberUtil {
     public static String idCardHide(String number) {
         if (!TextUtils.isEmpty(number)) {
             if (number.length() == 18) {
-                // Only digits are masked, save an X or x check character at the end of 18: 18
-                // characters keep the first 6 and last 4, and 15 characters keep 6 and 3, with
-                // eight asterisks between.
+                // Only digits are masked, and an 18-character number may end in an X or x check
+                // character: 18 characters keep the first 6 and last 4, and 15 characters keep 6
+                // and 3, with eight asterisks between.
                 return number.replaceAll("(\\d{6})\\d{8}(\\d{3}[\\dXx])", "$1********$2");
             } else if (number.length() == 15) {
                 return number.replaceAll("(\\d{6})\\d{6}(\\d{3})", "$1********$2");
